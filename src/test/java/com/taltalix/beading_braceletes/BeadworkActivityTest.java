@@ -1,6 +1,7 @@
 package com.taltalix.beading_braceletes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +77,7 @@ public class BeadworkActivityTest {
         assertEquals("Step 6", stepTitle());
         activity.nextStepButton_Click(null);
         assertTrue(shown(R.id.congratCard));
-        assertEquals(false, shown(R.id.stepCard));
+        assertFalse(shown(R.id.stepCard));
 
         ViewGroup congrat = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.congratCard)).getChildAt(0);
         congrat.getChildAt(1).performClick();
@@ -99,12 +100,12 @@ public class BeadworkActivityTest {
         materialsHeader.performClick();
         assertTrue(shown(R.id.cardmaterialsfield));
         materialsHeader.performClick();
-        assertEquals(false, shown(R.id.cardmaterialsfield));
+        assertFalse(shown(R.id.cardmaterialsfield));
 
         click(R.id.cardimage);
         assertTrue(shown(R.id.cardimagebig));
         click(R.id.cardimagebig);
-        assertEquals(false, shown(R.id.cardimagebig));
+        assertFalse(shown(R.id.cardimagebig));
     }
 
     @Test

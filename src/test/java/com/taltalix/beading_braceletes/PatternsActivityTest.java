@@ -1,6 +1,7 @@
 package com.taltalix.beading_braceletes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,10 +73,10 @@ public class PatternsActivityTest {
         assertEquals("New", text(0, R.id.tagText));
         assertTrue(shown(0, R.id.tagContainer));
         assertEquals("Continue", text(0, R.id.btnStartPattern));
-        assertEquals(false, shown(1, R.id.tagContainer));
+        assertFalse(shown(1, R.id.tagContainer));
         assertEquals("Start", text(1, R.id.btnStartPattern));
         assertEquals("Coming soon", text(2, R.id.tagText));
-        assertEquals(false, shown(2, R.id.btnStartPattern));
+        assertFalse(shown(2, R.id.btnStartPattern));
     }
 
     @Test
@@ -99,7 +100,7 @@ public class PatternsActivityTest {
         assertEquals(1.0f, row.getAlpha(), 0.01);
         assertEquals(0.3f, table.getAlpha(), 0.01);
         row.performClick();
-        assertEquals(false, list().getLayoutManager() instanceof GridLayoutManager);
+        assertFalse(list().getLayoutManager() instanceof GridLayoutManager);
         assertEquals(0.3f, row.getAlpha(), 0.01);
         assertEquals(1.0f, table.getAlpha(), 0.01);
     }

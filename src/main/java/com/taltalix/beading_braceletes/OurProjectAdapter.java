@@ -47,6 +47,8 @@ public class OurProjectAdapter extends RecyclerView.Adapter<OurProjectAdapter.Vi
 
     public static final String defaultProjectsXml = "<Projects xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><Project><Order>1</Order><Name>Palm Reading Personality Test</Name><Description>What does your palm say about you? Try our Palm Reading Test and be amazed!</Description><Icon>http://related-icons.example/gamedata/related/palm.jpg</Icon><Url>https://play.google.com/store/apps/details?id=com.taltalix.palmreadingpersonalitytest</Url><StoreUrl>market://details?id=com.taltalix.palmreadingpersonalitytest</StoreUrl></Project><Project><Order>2</Order><Name>Reveal Uself Personality Test</Name><Description>Reveal Yourself is a free personality test, based on researches of colors.</Description><Icon>http://related-icons.example/gamedata/related/personality.jpg</Icon><Url>https://play.google.com/store/apps/details?id=com.taltalix.revealyourselfpersonalitytest</Url><StoreUrl>market://details?id=com.taltalix.revealyourselfpersonalitytest</StoreUrl></Project><Project><Order>3</Order><Name>Hidden Self Personality Test</Name><Description>Explore the deepest repressed impulses of a person!</Description><Icon>http://related-icons.example/gamedata/related/zondi.jpg</Icon><Url>https://play.google.com/store/apps/details?id=com.taltalix.hiddenselfpersonalitytest</Url><StoreUrl>market://details?id=com.taltalix.hiddenselfpersonalitytest</StoreUrl></Project><Project><Order>4</Order><Name>Daydreams Forest Personality Test</Name><Description>Reveal your inner subconscious desires fears and loves through guided daydreams!</Description><Icon>http://related-icons.example/gamedata/related/ddream.jpg</Icon><Url>https://play.google.com/store/apps/details?id=com.taltalix.forestpersonalitytest</Url><StoreUrl>market://details?id=com.taltalix.forestpersonalitytest</StoreUrl></Project><Project><Order>5</Order><Name>Fingerprint Scanner Personality Test</Name><Description>What does your fingerprint say about u? Uncover the truth about your personality</Description><Icon>http://related-icons.example/gamedata/related/fprint.jpg</Icon><Url>https://play.google.com/store/apps/details?id=com.taltalix.fingerprintscannerpersonalitytest</Url><StoreUrl>market://details?id=com.taltalix.fingerprintscannerpersonalitytest</StoreUrl></Project><Project><Order>6</Order><Name>Photo choice - Personality Test</Name><Description>Find out what job best matches your personality!</Description><Icon>http://related-icons.example/gamedata/related/aptitude.jpg</Icon><Url>https://play.google.com/store/apps/details?id=com.taltalix.photochoiceapersonalitytest</Url><StoreUrl>market://details?id=com.taltalix.photochoiceapersonalitytest</StoreUrl></Project><Project><Order>7</Order><Name>7 Day Hatha Yoga Challenge</Name><Description>A classic path of Yoga for all without losing the effect of the ancient teaching</Description><Icon>http://related-icons.example/gamedata/related/yoga.jpg</Icon><Url>https://play.google.com/store/apps/details?id=com.taltalix.sevendayhathayoga</Url><StoreUrl>market://details?id=com.taltalix.sevendayhathayoga</StoreUrl></Project></Projects>";
     private boolean useDefault = false;
+    // One queue for the whole process, so its worker threads are started once and then reused.
+    private static RequestQueue queue;
 
     public OurProjectAdapter(Activity a) {
         activity = a;
@@ -102,15 +104,18 @@ public class OurProjectAdapter extends RecyclerView.Adapter<OurProjectAdapter.Vi
 
     private void GetFreshProjects(final SharedPreferences sharedPref) {
         try {
-            RequestQueue queue = Volley.newRequestQueue(activity.getApplicationContext());
+            if (queue == null) queue = Volley.newRequestQueue(activity.getApplicationContext());
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET, rpUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            // This runs after the constructor has returned. notifyDataSetChanged
+                            // inside FillProjectList is what makes the rows appear. Only a
+                            // response that parses is cached and dated; for any other the
+                            // bundled list is shown and the next launch fetches again.
+                            if (!FillProjectList(response, false)) return;
                             SharedPreferences.Editor ed = sharedPref.edit();
-                            // The raw response is cached and dated before it is parsed, so it is
-                            // reused for the next 30 days even if parsing fails.
                             ed.putString(LastRelatedProjects, response);
                             try {
                                 Calendar now = Calendar.getInstance();
@@ -121,9 +126,6 @@ public class OurProjectAdapter extends RecyclerView.Adapter<OurProjectAdapter.Vi
                             } catch (Exception e) {
                             }
                             ed.apply();
-                            // This runs after the constructor has returned. notifyDataSetChanged
-                            // inside FillProjectList is what makes the rows appear.
-                            FillProjectList(response, false);
                         }
                     }, new Response.ErrorListener() {
                 @Override
@@ -139,7 +141,7 @@ public class OurProjectAdapter extends RecyclerView.Adapter<OurProjectAdapter.Vi
         }
     }
 
-    private void FillProjectList(String xml, boolean usedefault) {
+    private boolean FillProjectList(String xml, boolean usedefault) {
         List<OurProject> projectList1;
         try {
             projectList1 = MyTestUtils.ParseOurProjectsXML(xml);
@@ -175,9 +177,13 @@ public class OurProjectAdapter extends RecyclerView.Adapter<OurProjectAdapter.Vi
                 projectList.add(op);
             }
             this.notifyDataSetChanged();
+            return true;
         } catch (XmlPullParserException e) {
         } catch (IOException e) {
         }
+        // XML that does not parse shows the bundled list instead.
+        FillProjectList(defaultProjectsXml, true);
+        return false;
     }
 
     @Override
@@ -192,11 +198,15 @@ public class OurProjectAdapter extends RecyclerView.Adapter<OurProjectAdapter.Vi
         subTitle.setText(projectList.get(position).name);
         description.setText(projectList.get(position).description);
 
+        // The tag marks the project whose icon the row shows now, so a download that ends after
+        // the row was reused for another project is dropped.
+        projIcon.setTag(projectList.get(position).icon);
         // Resource ids are positive. A value of -1 takes the download path.
         if (projectList.get(position).iconid > 0)
             projIcon.setImageResource(projectList.get(position).iconid);
         else {
-            RequestQueue queue = Volley.newRequestQueue(activity.getApplicationContext());
+            projIcon.setImageDrawable(null);
+            if (queue == null) queue = Volley.newRequestQueue(activity.getApplicationContext());
             String iconUrl = projectList.get(position).icon;
             // A max width and height of 0 mean Volley decodes the bitmap without scaling it down.
             ImageRequest imageRequest = new ImageRequest(
@@ -204,7 +214,7 @@ public class OurProjectAdapter extends RecyclerView.Adapter<OurProjectAdapter.Vi
                     new Response.Listener<Bitmap>() {
                         @Override
                         public void onResponse(Bitmap response) {
-                            projIcon.setImageBitmap(response);
+                            if (iconUrl.equals(projIcon.getTag())) projIcon.setImageBitmap(response);
                         }
                     },
                     0,

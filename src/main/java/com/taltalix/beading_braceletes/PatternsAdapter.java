@@ -71,8 +71,8 @@ public class PatternsAdapter extends RecyclerView.Adapter<PatternsAdapter.ViewHo
 
         // Картинка изделия и название
         int resId = context.getResources().getIdentifier("pat" + bracelet.id, "drawable", context.getPackageName());
-        // When no "pat<id>" drawable exists, the image view is not touched.
-        if ( resId != 0 ) ((ImageView) viewHolder.getCardView().findViewById(R.id.cardimage)).setImageResource(resId);
+        // When no "pat<id>" drawable exists, resId is 0 and the image is cleared.
+        ((ImageView) viewHolder.getCardView().findViewById(R.id.cardimage)).setImageResource(resId);
         ((TextView) viewHolder.getCardView().findViewById(R.id.cardtitle)).setText(bracelet.name);
 
         ((ProgressBar) viewHolder.getCardView().findViewById(R.id.cardprogress)).setProgress(bracelet.progress);
@@ -186,7 +186,9 @@ public class PatternsAdapter extends RecyclerView.Adapter<PatternsAdapter.ViewHo
         // Кнопка раскрытия панели с материалами
         LinearLayout btnMaterials = viewHolder.getCardView().findViewById(R.id.btnMaterials);
         // The open or closed state is read from the field's visibility, not stored on the
-        // bracelet.
+        // bracelet, so each bind starts it closed.
+        viewHolder.getCardView().findViewById(R.id.cardmaterialsfield).setVisibility(View.GONE);
+        ((ImageView) viewHolder.getCardView().findViewById(R.id.materialsIcon)).setImageResource(R.drawable.ic_baseline_expand_more_24);
         btnMaterials.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -256,10 +258,12 @@ public class PatternsAdapter extends RecyclerView.Adapter<PatternsAdapter.ViewHo
             public void onClick(View v) {
                 String v_str = v.getTag().toString();
 
-                // Uses the same "pat<id>" drawable as the card image.
+                // Uses the same "pat<id>" drawable as the card image. Without one there is
+                // nothing to share.
                 int imageResourceId = context.getResources().getIdentifier("pat"+v_str,"drawable", context.getPackageName() );
                 Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                         imageResourceId);
+                if ( icon == null ) return;
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 icon.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                 Intent share = new Intent(Intent.ACTION_SEND);

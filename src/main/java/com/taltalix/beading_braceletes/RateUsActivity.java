@@ -31,8 +31,9 @@ public class RateUsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The rating is cut to a whole number. 0 means nothing was chosen, so the click is
                 // ignored.
-                rate = (int)((RatingBar)findViewById(R.id.ratingBar)).getRating();
-                if ( rate <= 0  ) return;
+                int stars = (int)((RatingBar)findViewById(R.id.ratingBar)).getRating();
+                if ( stars <= 0  ) return;
+                rate = stars;
                 // Ratings 1 to 3 go back to MainActivity. Ratings 4 and 5 open the store page.
                 badRate = (rate < 4);
 

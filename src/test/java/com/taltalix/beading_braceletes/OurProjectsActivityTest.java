@@ -1,6 +1,7 @@
 package com.taltalix.beading_braceletes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,13 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.NetworkDispatcher;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class OurProjectsActivityTest {
@@ -37,12 +48,12 @@ public class OurProjectsActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void cache(int daysAgo) {
+    private void cache(int daysAgo, String xml) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -daysAgo);
         app.getSharedPreferences(OurProjectsActivity.class.getName(), Context.MODE_PRIVATE).edit()
                 .putString(OurProjectAdapter.LastUpdatedDate, new SimpleDateFormat("dd.MM.yy").format(day.getTime()))
-                .putString(OurProjectAdapter.LastRelatedProjects, CACHED).commit();
+                .putString(OurProjectAdapter.LastRelatedProjects, xml).commit();
     }
 
     private static void goOffline(Context context) {
@@ -75,7 +86,7 @@ public class OurProjectsActivityTest {
 
     @Test
     public void freshCacheIsShownWithoutThisApp() throws Exception {
-        cache(0);
+        cache(0, CACHED);
         OurProjectAdapter adapter = open();
         assertEquals(1, adapter.getItemCount());
         assertEquals("Cached App", adapter.projectList.get(0).name);
@@ -84,11 +95,78 @@ public class OurProjectsActivityTest {
 
     @Test
     public void cacheIsKeptFor30DaysThenTheFeedIsTried() throws Exception {
-        cache(29);
+        cache(29, CACHED);
         assertEquals("Cached App", open().projectList.get(0).name);
-        cache(31);
+        cache(31, CACHED);
         // the feed can't be reached here, so the bundled list stands in
         assertBundled(open());
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    private static ImageView icon(OurProjectAdapter.ViewHolder row) {
+        return row.getCardView().findViewById(R.id.ProjectImage);
+    }
+
+    /** Waits until the row shows a downloaded icon. */
+    private static void awaitIcon(OurProjectAdapter.ViewHolder row) throws InterruptedException {
+        for (int i = 0; i < 200 && icon(row).getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(icon(row).getDrawable());
+    }
+
+    @Test
+    public void reusedRowsShowOnlyTheirOwnProjectsIcon() throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/palm.png"));
+        CountDownLatch late = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            try {
+                if (path.equals("/a.png")) late.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            boolean found = !path.equals("/c.png");
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? png.length : -1);
+            if (found) exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        String icons = "http://localhost:" + server.getAddress().getPort();
+        StringBuilder xml = new StringBuilder("<Projects>");
+        for (String name : new String[] {"a", "b", "c"})
+            xml.append("<Project><Name>").append(name).append("</Name><Icon>").append(icons).append('/').append(name)
+                    .append(".png</Icon><StoreUrl>market://details?id=").append(name).append("</StoreUrl></Project>");
+        cache(0, xml.append("</Projects>").toString());
+        try {
+            OurProjectAdapter adapter = open();
+            FrameLayout list = new FrameLayout(app);
+            OurProjectAdapter.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+            OurProjectAdapter.ViewHolder other = adapter.onCreateViewHolder(list, 0);
+            long before = dispatchers();
+            adapter.onBindViewHolder(row, 1);
+            awaitIcon(row);
+            // reused for a, whose icon comes later: b's icon goes at once
+            adapter.onBindViewHolder(row, 0);
+            assertNull(icon(row).getDrawable());
+            // reused again for c, whose icon never comes: a's late icon must not show in it
+            adapter.onBindViewHolder(row, 2);
+            adapter.onBindViewHolder(other, 0);
+            late.countDown();
+            awaitIcon(other);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(icon(row).getDrawable());
+            // the rows share one queue of worker threads
+            assertTrue(dispatchers() - before <= 4);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.taltalix.beading_braceletes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class PatternsActivityTest {
@@ -128,5 +131,13 @@ public class PatternsActivityTest {
         Intent work = shadowOf(activity).getNextStartedActivity();
         assertEquals(BeadworkActivity.class.getName(), work.getComponent().getClassName());
         assertEquals(1, work.getIntExtra("startWorkId", 0));
+    }
+
+    @Test
+    public void shareOfABraceletWithoutAPictureSharesNothing() {
+        start();
+        list().setAdapter(new PatternsAdapter(activity, Collections.singletonList(new OurBracelet(9)), 0));
+        card(0).findViewById(R.id.imgSharePattern).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -36,6 +36,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class OurProjectsActivityTest {
@@ -60,14 +61,19 @@ public class OurProjectsActivityTest {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
+    /** Runs the main looper until done holds, for up to 10 s. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Starts the screen and waits for the list, which a failed fetch fills later. */
     private OurProjectAdapter open() throws InterruptedException {
         OurProjectsActivity activity = Robolectric.setupActivity(OurProjectsActivity.class);
         OurProjectAdapter adapter = (OurProjectAdapter) ((RecyclerView) activity.findViewById(R.id.lvProjects)).getAdapter();
-        for (int i = 0; i < 200 && adapter.getItemCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> adapter.getItemCount() > 0);
         return adapter;
     }
 
@@ -112,10 +118,7 @@ public class OurProjectsActivityTest {
 
     /** Waits until the row shows a downloaded icon. */
     private static void awaitIcon(OurProjectAdapter.ViewHolder row) throws InterruptedException {
-        for (int i = 0; i < 200 && icon(row).getDrawable() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> icon(row).getDrawable() != null);
         assertNotNull(icon(row).getDrawable());
     }
 

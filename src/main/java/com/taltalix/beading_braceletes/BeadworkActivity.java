@@ -28,7 +28,7 @@ public class BeadworkActivity extends AppCompatActivity {
 
     private OurBracelet curBracelet;
     private int CurWorkId = 0;
-    private com.taltalix.beading_braceletes.MyAdsUnitInterstitial myAds;
+    private MyAdsUnitInterstitial myAds;
     private int[] stepAds;
 
     @Override
@@ -38,7 +38,7 @@ public class BeadworkActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_beadwork);
 
-        myAds = new com.taltalix.beading_braceletes.MyAdsUnitInterstitial(this);
+        myAds = new MyAdsUnitInterstitial(this);
         myAds.Load();
 
         //get our last unfinished work

@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The store link uses the runtime package name, which is the application id, not the Java
         // package name.
-        com.taltalix.beading_braceletes.MyTestUtils.ShareAndroid(getString(R.string.app_name), "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "&referrer=utm_source%3Dshare", MainActivity.this );
+        MyTestUtils.ShareAndroid(getString(R.string.app_name), "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "&referrer=utm_source%3Dshare", MainActivity.this );
 
     }
 

@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import java.util.Arrays;
@@ -258,8 +257,8 @@ public class BeadworkActivity extends AppCompatActivity {
      */
     public void ShowCongratCard() {
 
-        ((CardView)findViewById(R.id.stepCard)).setVisibility(View.GONE);
-        ((CardView)findViewById(R.id.congratCard)).setVisibility(View.VISIBLE);
+        findViewById(R.id.stepCard).setVisibility(View.GONE);
+        findViewById(R.id.congratCard).setVisibility(View.VISIBLE);
 
     }
 
@@ -268,8 +267,8 @@ public class BeadworkActivity extends AppCompatActivity {
      */
     public void ShowStepCard() {
 
-        ((CardView)findViewById(R.id.stepCard)).setVisibility(View.VISIBLE);
-        ((CardView)findViewById(R.id.congratCard)).setVisibility(View.GONE);
+        findViewById(R.id.stepCard).setVisibility(View.VISIBLE);
+        findViewById(R.id.congratCard).setVisibility(View.GONE);
 
     }
 

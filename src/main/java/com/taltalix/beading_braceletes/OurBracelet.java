@@ -141,7 +141,7 @@ public class OurBracelet {
             progress = 0;
         } else {
             // For example, step 3 of 8 gives 37.5, which rounds to 38.
-            progress = (int)Math.round( ((float) step / steps_count)*100 );
+            progress = Math.round( ((float) step / steps_count)*100 );
         }
     }
 

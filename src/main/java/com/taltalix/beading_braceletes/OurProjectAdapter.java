@@ -190,10 +190,10 @@ public class OurProjectAdapter extends RecyclerView.Adapter<OurProjectAdapter.Vi
     public void onBindViewHolder(ViewHolder holder, int position) {
         CardView cardView = holder.getCardView();
 
-        TextView subTitle = (TextView) cardView.findViewById(R.id.ProjectName);
-        TextView description = (TextView) cardView.findViewById(R.id.ProjectDescription);
+        TextView subTitle = cardView.findViewById(R.id.ProjectName);
+        TextView description = cardView.findViewById(R.id.ProjectDescription);
 
-        final ImageView projIcon = (ImageView) cardView.findViewById(R.id.ProjectImage);
+        final ImageView projIcon = cardView.findViewById(R.id.ProjectImage);
 
         subTitle.setText(projectList.get(position).name);
         description.setText(projectList.get(position).description);
@@ -230,7 +230,7 @@ public class OurProjectAdapter extends RecyclerView.Adapter<OurProjectAdapter.Vi
             queue.add(imageRequest);
         }
 
-        Button buyButton = (Button) cardView.findViewById(R.id.btnInstallRelated);
+        Button buyButton = cardView.findViewById(R.id.btnInstallRelated);
         // The position is kept on the button so the listener can look up the project when it is
         // clicked.
         buyButton.setTag(position);
@@ -264,7 +264,7 @@ public class OurProjectAdapter extends RecyclerView.Adapter<OurProjectAdapter.Vi
 
         public ViewHolder(View v) {
             super(v);
-            cardView = (CardView) v.findViewById(R.id.OurProjectView);
+            cardView = v.findViewById(R.id.OurProjectView);
         }
 
         public CardView getCardView() {

@@ -110,12 +110,12 @@ public class PatternsActivity extends AppCompatActivity {
         if ( newViewType.equals("table") ) {
             ViewType = "table";
             // The button of the active mode is dimmed to 0.3 and the other is set to full opacity.
-            btnRow.setAlpha((float) 1.0);
-            btnTable.setAlpha((float) 0.3);
+            btnRow.setAlpha(1.0f);
+            btnTable.setAlpha(0.3f);
         } else {
             ViewType = "row";
-            btnRow.setAlpha((float) 0.3);
-            btnTable.setAlpha((float) 1.0);
+            btnRow.setAlpha(0.3f);
+            btnTable.setAlpha(1.0f);
         }
 
         ShowPatternsList();

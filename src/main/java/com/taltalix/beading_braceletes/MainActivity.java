@@ -28,8 +28,7 @@ public class MainActivity extends AppCompatActivity {
                 getString(R.string.preferenceFileKey), Context.MODE_PRIVATE);
 
         //id of our last unfinished work
-        int tmpWorkId = sharedPreferences.getInt("CurWorkId", 0);
-        CurWorkId = tmpWorkId;
+        CurWorkId = sharedPreferences.getInt("CurWorkId", 0);
 
         // 0 means no unfinished work. Any positive id turns Start into Continue.
         if(CurWorkId>0) {

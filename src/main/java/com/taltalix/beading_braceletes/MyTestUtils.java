@@ -96,11 +96,8 @@ public class MyTestUtils {
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
 
-        String shareSubText="";
         // Title and url are separated by the platform line separator.
-        String textToBeSent =  contentTitle + System.getProperty("line.separator") + contentUrl;
-        shareSubText+=textToBeSent;
-        shareIntent.putExtra(Intent.EXTRA_TEXT, shareSubText);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, contentTitle + System.getProperty("line.separator") + contentUrl);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(shareIntent,null));
     }

@@ -315,13 +315,13 @@ public class BeadworkActivity extends AppCompatActivity {
      */
     public void materialsButton_Click(View v) {
 
-        LinearLayout materialsFielld = findViewById(R.id.cardmaterialsfield);
+        LinearLayout materialsField = findViewById(R.id.cardmaterialsfield);
         ImageView materialsIcon = findViewById(R.id.materialsIcon);
-        if(materialsFielld.getVisibility()==View.VISIBLE) {
-            materialsFielld.setVisibility(View.GONE);
+        if(materialsField.getVisibility()==View.VISIBLE) {
+            materialsField.setVisibility(View.GONE);
             materialsIcon.setImageResource(R.drawable.ic_baseline_expand_more_24);
         } else {
-            materialsFielld.setVisibility(View.VISIBLE);
+            materialsField.setVisibility(View.VISIBLE);
             materialsIcon.setImageResource(R.drawable.ic_baseline_expand_less_24);
         }
 

@@ -75,14 +75,14 @@ public class OurProjectAdapter extends RecyclerView.Adapter<OurProjectAdapter.Vi
                     SimpleDateFormat format = new SimpleDateFormat("dd.MM.yy");
                     // The key was checked by contains(), so the default string only guards against
                     // a missing value. The pattern must match the one written in onResponse.
-                    Date ldd = format.parse(sharedPref.getString(LastUpdatedDate, "03.11.17"));
+                    Date lastUpdated = format.parse(sharedPref.getString(LastUpdatedDate, "03.11.17"));
                     // the cached list is refreshed once it is older than 30 days
-                    Calendar lastdef = Calendar.getInstance();
-                    lastdef.add(Calendar.DATE, -30);
-                    Date lda = lastdef.getTime();
-                    // lda is today minus 30 days. A date stored 31 days ago lies one day before
-                    // lda, so it refreshes; one stored 29 days ago does not.
-                    if (lda.after(ldd)) {
+                    Calendar thirtyDaysAgo = Calendar.getInstance();
+                    thirtyDaysAgo.add(Calendar.DATE, -30);
+                    Date refreshBefore = thirtyDaysAgo.getTime();
+                    // refreshBefore is today minus 30 days. A date stored 31 days ago lies one day
+                    // before refreshBefore, so it refreshes; one stored 29 days ago does not.
+                    if (refreshBefore.after(lastUpdated)) {
                         GetFreshProjects(sharedPref);
                     } else {
                         FillProjectList(sharedPref.getString(LastRelatedProjects, defaultProjectsXml), false);
@@ -142,10 +142,8 @@ public class OurProjectAdapter extends RecyclerView.Adapter<OurProjectAdapter.Vi
     }
 
     private boolean FillProjectList(String xml, boolean usedefault) {
-        List<OurProject> projectList1;
         try {
-            projectList1 = MyTestUtils.ParseOurProjectsXML(xml);
-            for (OurProject op : projectList1) {
+            for (OurProject op : MyTestUtils.ParseOurProjectsXML(xml)) {
                 // Skips the entry whose store URL ends with this app's package name, so the app
                 // never lists itself.
                 if (op.storeurl.endsWith(activity.getPackageName()))

@@ -38,7 +38,7 @@ public class MyAdsUnitInterstitial {
         // This configuration is applied globally to MobileAds and covers every later request. It
         // caps ad content at the "G" rating.
         RequestConfiguration.Builder builder = MobileAds.getRequestConfiguration().toBuilder();
-        builder.setTagForChildDirectedTreatment(0);
+        builder.setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE);
         builder.setMaxAdContentRating("G");
         RequestConfiguration requestConfiguration = builder.build();
         MobileAds.setRequestConfiguration(requestConfiguration);

@@ -3,6 +3,8 @@ package com.google.android.gms.ads;
 
 public class RequestConfiguration {
 
+    public static final int TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE = 0;
+
     private final int tagForChildDirectedTreatment;
     private final String maxAdContentRating;
 
